@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -329,7 +332,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
      */
     protected final void startRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -338,7 +341,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
     protected final void stopRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         // Runs even when no refresh was active, e.g. from onPause.
         onRefreshFinished();
@@ -371,7 +374,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final String[] projection = {
                 "_id",
                 "title",
@@ -388,7 +391,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         // Read once when the loader is created. It stays -1 if loadFeed could not resolve the
         // channel.
         final String[] selectionArgs = {Long.toString(channelId)};
-        return new android.support.v4.content.d(this, FeedContract.ItemContract.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -413,15 +416,15 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             swapCursor(cursor);
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(Loader loader) {
         swapCursor(null);
     }
 

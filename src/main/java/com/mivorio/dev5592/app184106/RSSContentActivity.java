@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +17,7 @@ import android.view.View;
  * RSSActivityBase.openItem.
  */
 public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks,
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
     protected CursorPagerAdapter pagerAdapter;
     protected ViewPager pager;
     String activityTitle = "";
@@ -121,7 +123,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final String[] projection = {
                 "_id",
                 "title",
@@ -151,7 +153,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                 selectionArgs = new String[]{channelIdText, refreshDate};
             }
         }
-        return new android.support.v4.content.d(this, FeedContract.ItemContract.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -186,20 +188,21 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             if (pagerAdapter != null) {
                 pagerAdapter.swapCursor(cursor);
             }
             if (pager != null) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
+            invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(Loader loader) {
         pagerAdapter.swapCursor(null);
     }
 
@@ -237,15 +240,15 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public final void a(int index) {
+    public final void onPageSelected(int index) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int index) {
+    public final void onPageScrollStateChanged(int index) {
     }
 
     @Override

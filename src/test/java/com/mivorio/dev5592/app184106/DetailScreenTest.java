@@ -1,0 +1,100 @@
+package com.mivorio.dev5592.app184106;
+
+import static com.mivorio.dev5592.app184106.AppStart.FEED;
+import static com.mivorio.dev5592.app184106.AppStart.idleUntil;
+import static com.mivorio.dev5592.app184106.AppStart.showFeed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+    /** Tap the second row of the list on the feed and open the detail it starts. */
+    private static RSSClassicContentActivity openSecondRow(int linkOpenMode, boolean onlyShowItemsInFeed) {
+        RSSClassicActivity list = showFeed(FEED, null);
+        list.getIntent().putExtra("LINK_OPEN_MODE", linkOpenMode);
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        intent.putExtra("ONLY_SHOW_ITEMS_IN_FEED", onlyShowItemsInFeed);
+        RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+        idleUntil(() -> detail.pagerAdapter.getCount() > 0 && page(detail) != null);
+        return detail;
+    }
+
+    /** The WebView of the page shown. */
+    private static ShadowWebView page(RSSClassicContentActivity detail) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment.isMenuVisible() && fragment.getView() != null) {
+                return shadowOf((WebView) fragment.getView());
+            }
+        }
+        return null;
+    }
+
+    private static MenuItem menuItem(RSSClassicContentActivity detail, int id) {
+        return ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    @Test
+    public void opensAtTheTappedRowAndSwipes() {
+        RSSClassicContentActivity detail = openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, false);
+        assertEquals(1, detail.pager.getCurrentItem());
+        String html = page(detail).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<h2>Second item</h2><p>"));
+        assertTrue(html, !html.contains("<p></p>") && html.endsWith("<p>Second description</p>"));
+        detail.pager.setCurrentItem(2);
+        idleUntil(() -> page(detail).getLastLoadDataWithBaseURL().data.contains("Third item"));
+        assertTrue(page(detail).getLastLoadDataWithBaseURL().data.endsWith("Third description"));
+        detail.pager.setCurrentItem(0);
+        idleUntil(() -> page(detail).getLastLoadDataWithBaseURL().data.contains("First item"));
+        assertTrue("content comes before description", page(detail).getLastLoadDataWithBaseURL().data.endsWith("<p>First content</p>"));
+    }
+
+    @Test
+    public void sharesTheItemAndGoesUp() {
+        RSSClassicContentActivity detail = openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, false);
+        detail.onOptionsItemSelected(menuItem(detail, R.id.share));
+        Intent send = shadowOf(detail).getNextStartedActivity();
+        assertEquals("Second item: https://example.com/second", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
+        Intent up = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RSSClassicActivity.class.getName(), up.getComponent().getClassName());
+    }
+
+    @Test
+    public void inAppLinkLoadsAndRefreshes() {
+        RSSClassicContentActivity detail = openSecondRow(RSSActivityBase.LinkMode.MODE_IN_APP, false);
+        assertEquals("https://example.com/second", page(detail).getLastLoadedUrl());
+        MenuItem refresh = menuItem(detail, R.id.refresh);
+        assertNotNull("refresh is offered once the items are loaded", refresh);
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.refresh));
+        assertEquals(1, page(detail).getReloadInvocations());
+    }
+
+    @Test
+    public void onlyShowsItemsStampedSinceTheLastRefresh() {
+        ContentValues old = new ContentValues();
+        old.put("channel_id", 1);
+        old.put("title", "Gone item");
+        old.put("link", "https://example.com/gone");
+        old.put("last_update", "2000-01-01 00:00:00");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FeedContract.ItemContract.CONTENT_URI, old);
+        assertEquals(3, openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, true).pagerAdapter.getCount());
+    }
+}
