@@ -3,6 +3,7 @@ package com.mivorio.dev5592.app184106;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -66,6 +67,15 @@ public class AppStart {
     static void handleNextService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(RssService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    /** Store an item of channel 1 that was last in its feed long ago. */
+    static void insertStaleItem() {
+        ContentValues stale = new ContentValues();
+        stale.put("channel_id", 1);
+        stale.put("link", "https://example.com/gone");
+        stale.put("last_update", "2000-01-01 00:00:00");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FeedContract.ItemContract.CONTENT_URI, stale);
     }
 
     /** Run the main thread, and let the loaders' threads deliver, until done or a few seconds pass. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +87,7 @@ public class DetailScreenTest {
 
     @Test
     public void onlyShowsItemsStampedSinceTheLastRefresh() {
-        ContentValues old = new ContentValues();
-        old.put("channel_id", 1);
-        old.put("title", "Gone item");
-        old.put("link", "https://example.com/gone");
-        old.put("last_update", "2000-01-01 00:00:00");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(FeedContract.ItemContract.CONTENT_URI, old);
+        AppStart.insertStaleItem();
         assertEquals(3, openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, true).pagerAdapter.getCount());
     }
 }

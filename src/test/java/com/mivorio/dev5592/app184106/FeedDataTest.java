@@ -100,11 +100,7 @@ public class FeedDataTest {
 
     @Test
     public void removeItemsNotInFeedRemovesOnlyThose() {
-        ContentValues old = new ContentValues();
-        old.put("channel_id", 1);
-        old.put("link", "https://example.com/gone");
-        old.put("last_update", "2000-01-01 00:00:00");
-        app.getContentResolver().insert(FeedContract.ItemContract.CONTENT_URI, old);
+        AppStart.insertStaleItem();
         runServiceOn(FEED, true);
         assertEquals(List.of("First item", "Second item", "Third item"), column("items", "title", null));
         assertNull("no media without MEDIA_SUPPORT", column("items", "media_link", "https://example.com/third").get(0));
