@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,30 +30,27 @@ public class AppStart {
 
     @Test
     public void start() {
-        RecyclerView list = showFeed(System.getProperty("feed", FEED), null).findViewById(R.id.list);
+        RecyclerView list = showFeed(System.getProperty("feed", FEED)).findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i)).getText());
         }
     }
 
     /** Launch the list, run the download it started, and wait for its rows. */
-    static RSSClassicActivity showFeed(String url, Bundle extras) {
-        RSSClassicActivity activity = launch(url, extras).get();
+    static RSSClassicActivity showFeed(String url) {
+        RSSClassicActivity activity = launch(url);
         runService();
         RecyclerView list = activity.findViewById(R.id.list);
         idleUntil(() -> list.getChildCount() > 0);
         return activity;
     }
 
-    /** Launch the list from the launcher intent, with the feed url and the extras given. */
-    static ActivityController<RSSClassicActivity> launch(String url, Bundle extras) {
+    /** Launch the list from the launcher intent on the feed url. */
+    static RSSClassicActivity launch(String url) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.putExtra("URL", url);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        return Robolectric.buildActivity(RSSClassicActivity.class, intent).setup();
+        return Robolectric.buildActivity(RSSClassicActivity.class, intent).setup().get();
     }
 
     /** Run the next started service as Android would, and deliver what it broadcast. */

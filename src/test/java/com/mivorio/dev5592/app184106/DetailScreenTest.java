@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class DetailScreenTest {
     /** Tap the second row of the list on the feed and open the detail it starts. */
     private static RSSClassicContentActivity openSecondRow(int linkOpenMode, boolean onlyShowItemsInFeed) {
-        RSSClassicActivity list = showFeed(FEED, null);
+        RSSClassicActivity list = showFeed(FEED);
         list.getIntent().putExtra("LINK_OPEN_MODE", linkOpenMode);
         ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -55,7 +55,7 @@ public class FeedDataTest {
 
     @Test
     public void aSecondLoadLeavesNoDuplicates() {
-        showFeed(FEED, null).loadFeed(true);
+        showFeed(FEED).loadFeed(true);
         runService();
         assertEquals(List.of("First item", "Second item", "Third item"), column("items", "title", null));
         assertEquals("media is supported", "https://example.com/third.mp3", column("items", "media_link", "https://example.com/third").get(0));
@@ -64,7 +64,7 @@ public class FeedDataTest {
 
     @Test
     public void onlyAForcedLoadDownloadsWithinFiveMinutesOfTheLastUpdate() {
-        RSSClassicActivity activity = showFeed(FEED, null);
+        RSSClassicActivity activity = showFeed(FEED);
         activity.loadFeed(false);
         assertNull(shadowOf(app).getNextStartedService());
         ContentValues values = new ContentValues();
@@ -77,7 +77,7 @@ public class FeedDataTest {
     @Test
     public void aFailedDownloadStillEndsTheRefresh() {
         String missing = new File("stubs/missing.xml").toURI().toString();
-        RSSClassicActivity activity = AppStart.launch(missing, null).get();
+        RSSClassicActivity activity = AppStart.launch(missing);
         runService();
         assertTrue(column("channels", "last_update", missing).get(0).startsWith("20"));
         activity.loadFeed(true);

@@ -36,7 +36,7 @@ public class ListScreenTest {
 
     @Test
     public void listShowsTheFeedsTitles() {
-        RecyclerView list = list(showFeed(FEED, null));
+        RecyclerView list = list(showFeed(FEED));
         assertEquals(3, list.getChildCount());
         assertEquals("First item", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("Third item", ((TextView) list.getChildAt(2)).getText().toString());
@@ -44,7 +44,7 @@ public class ListScreenTest {
 
     @Test
     public void refreshReloadsWithTheSpinnerInPlace() {
-        RSSClassicActivity activity = showFeed(FEED, null);
+        RSSClassicActivity activity = showFeed(FEED);
         MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         assertTrue(activity.onOptionsItemSelected(refresh));
         AppStart.handleNextService();
@@ -56,7 +56,7 @@ public class ListScreenTest {
 
     @Test
     public void tapOpensTheDetailOrTheBrowser() {
-        RSSClassicActivity activity = showFeed(FEED, null);
+        RSSClassicActivity activity = showFeed(FEED);
         Intent detail = tapSecondRow(activity, RSSActivityBase.LinkMode.MODE_DETAIL);
         assertEquals(RSSClassicContentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("POSITION", -1));
@@ -73,7 +73,7 @@ public class ListScreenTest {
 
     @Test
     public void longPressSharesTheLink() {
-        list(showFeed(FEED, null)).getChildAt(1).performLongClick();
+        list(showFeed(FEED)).getChildAt(1).performLongClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
