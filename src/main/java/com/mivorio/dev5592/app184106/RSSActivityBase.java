@@ -84,11 +84,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
     int feedListIndex = -1;
     private long channelId = -1L;
-    /**
-     * Static, so all instances share one value. The last onCreate wins, and both receivers compare
-     * broadcasts against it.
-     */
-    private static String feedUrl;
+    private String feedUrl;
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
     private MenuItem refreshItem;
@@ -193,9 +189,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         if (position >= 0) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
+            String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            url = !url.equals("") ? url + ": " : url;
-            intent.putExtra(Intent.EXTRA_TEXT, url);
+            title = title != null && !title.equals("") ? title + ": " : "";
+            intent.putExtra(Intent.EXTRA_TEXT, title + (url != null ? url : ""));
             intent = Intent.createChooser(intent, getString(R.string.share_using));
             startActivity(intent);
         }
@@ -289,6 +286,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             } else {
                 // Without a readable channel row, no download starts and channelId keeps its
                 // previous value.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 loadFeed = false;
             }
             if (loadFeed) {

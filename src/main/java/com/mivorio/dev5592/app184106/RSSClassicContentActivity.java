@@ -52,13 +52,12 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         String link = "";
         Cursor cursor = pagerAdapter.getCursor();
         // Reads the link of the item on the current page, moving the shared adapter cursor to it.
-        if (cursor != null && pager != null) {
-            cursor.moveToPosition(pager.getCurrentItem());
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem())) {
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
         // Refresh is offered only when links open in-app and the current item has a non-empty
         // link.
-        if (openLinkInApp && !link.equals("")) {
+        if (openLinkInApp && link != null && !link.equals("")) {
             showRefresh = true;
         }
         if (showRefresh) {

@@ -215,6 +215,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     ActivityUtils.launchActivity(this, upIntent);
                     return true;
                 }
+                break;
             case R.id.share:
                 int nCurrentItem = pager.getCurrentItem();
                 String url = null;
@@ -227,9 +228,9 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     url = c.getString(c.getColumnIndexOrThrow("link"));
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    title = String.valueOf(title);
+                    title = title != null ? title : "";
                     title = title.equals("") ? title : title + ": ";
-                    intent.putExtra(Intent.EXTRA_TEXT, title + url);
+                    intent.putExtra(Intent.EXTRA_TEXT, title + (url != null ? url : ""));
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -241,6 +242,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 
     @Override
     public final void onPageSelected(int index) {
+        position = index;
     }
 
     @Override

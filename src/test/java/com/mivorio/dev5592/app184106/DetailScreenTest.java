@@ -5,9 +5,11 @@ import static com.mivorio.dev5592.app184106.AppStart.idleUntil;
 import static com.mivorio.dev5592.app184106.AppStart.showFeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -73,6 +75,38 @@ public class DetailScreenTest {
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
         Intent up = shadowOf(detail).getNextStartedActivity();
         assertEquals(RSSClassicActivity.class.getName(), up.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeWithoutAnUpIntentSharesNothing() {
+        Intent intent = new Intent(openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, false).getIntent());
+        intent.removeExtra("UP_INTENT");
+        RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+        idleUntil(() -> detail.pagerAdapter.getCount() > 0);
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void keepsThePageWhenTheItemsChange() {
+        RSSClassicContentActivity detail = openSecondRow(RSSActivityBase.LinkMode.MODE_DETAIL, false);
+        detail.pager.setCurrentItem(2);
+        AppStart.insertStaleItem();
+        idleUntil(() -> detail.pagerAdapter.getCount() == 4);
+        assertEquals(2, detail.pager.getCurrentItem());
+    }
+
+    @Test
+    public void menuBuildsForNoItemsAndForAnItemWithoutLink() {
+        Intent intent = new Intent().putExtra("CHANNELID", 2L).putExtra("OPEN_LINK_IN_APP", true);
+        RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+        idleUntil(() -> detail.pagerAdapter.getCursor() != null);
+        ContentValues item = new ContentValues();
+        item.put("channel_id", 2);
+        item.put("title", "No link");
+        detail.getContentResolver().insert(FeedContract.ItemContract.CONTENT_URI, item);
+        idleUntil(() -> detail.pagerAdapter.getCount() > 0);
+        assertNull(menuItem(detail, R.id.refresh));
     }
 
     @Test

@@ -72,11 +72,20 @@ public class ListScreenTest {
     }
 
     @Test
-    public void longPressSharesTheLink() {
+    public void eachListKeepsItsOwnFeed() {
+        RSSClassicActivity first = showFeed(FEED);
+        AppStart.launch(new java.io.File("stubs/missing.xml").toURI().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        first.loadFeed(true);
+        assertEquals(FEED, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
+    }
+
+    @Test
+    public void longPressSharesTheTitleAndLink() {
         list(showFeed(FEED)).getChildAt(1).performLongClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://example.com/second: ", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Second item: https://example.com/second", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
