@@ -117,7 +117,6 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         getSupportLoaderManager().initLoader(1, null, this);
         if (!suppressAds) {
             findViewById(R.id.contentAdLayout);
-            int adLayoutId = AdConfig.AdLayoutIds.DEFAULT;
             AdManager.loadAds(suppressAdMob);
         }
     }
@@ -177,7 +176,6 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         super.onDelayedAdLoad();
         if (!suppressAds) {
             findViewById(R.id.contentAdLayout);
-            int adLayoutId = AdConfig.AdLayoutIds.DEFAULT;
             AdManager.loadAds(suppressAdMob);
         }
     }
