@@ -2,7 +2,6 @@ package com.mivorio.dev5592.app184106;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Toolbar;
 
 /**
  * Base of every screen: applies the theme passed in ThemeResourceId, sets the subclass's layout and
@@ -44,7 +43,7 @@ public abstract class MivorioActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView();
         if (isToolbarEnabled()) {
-            setActionBar((Toolbar) findViewById(R.id.toolbar));
+            setActionBar(findViewById(R.id.toolbar));
             getActionBar().setDisplayHomeAsUpEnabled(isDetailActivity() && isParentReachable());
         }
     }

@@ -55,7 +55,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
     }

@@ -96,7 +96,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             openLinkInApp = b.getBoolean("OPEN_LINK_IN_APP", false);
             suppressAdMob = b.getBoolean("SUPPRESS_ADMOB", false);
             suppressAds = b.getBoolean("SUPPRESS_ADS", false);
-            upIntent = (Intent) b.getParcelable("UP_INTENT");
+            upIntent = b.getParcelable("UP_INTENT");
             onlyFeedItems = b.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
         }
         // A missing title extra yields null here, so it is normalised to "" for the toolbar and
