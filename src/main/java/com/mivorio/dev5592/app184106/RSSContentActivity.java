@@ -158,15 +158,10 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(getOptionsMenuRes(), menu);
-        final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+        final MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (shareItem != null) {
-                //noinspection ConstantConditions
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                //noinspection ConstantConditions
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }
