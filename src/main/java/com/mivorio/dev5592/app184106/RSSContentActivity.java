@@ -35,17 +35,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * Returns "" rather than null when all three are absent.
      */
     protected static String getContentText(Cursor c) {
-        String description = c.getString(c.getColumnIndexOrThrow("content"));
-        if (description == null || description.equals("")) {
-            description = c.getString(c.getColumnIndexOrThrow("description"));
+        String text = c.getString(c.getColumnIndexOrThrow("content"));
+        if (text == null || text.equals("")) {
+            text = c.getString(c.getColumnIndexOrThrow("description"));
         }
-        if (description == null || description.equals("")) {
-            description = c.getString(c.getColumnIndexOrThrow("summary"));
-            if (description == null) {
-                description = "";
+        if (text == null || text.equals("")) {
+            text = c.getString(c.getColumnIndexOrThrow("summary"));
+            if (text == null) {
+                text = "";
             }
         }
-        return description;
+        return text;
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public final void onPageScrollStateChanged(int index) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
