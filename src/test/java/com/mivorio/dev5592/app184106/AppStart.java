@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     static final String FEED = new File("stubs/feed.xml").toURI().toString();
+    /** A feed whose download fails: no such file. */
+    static final String MISSING = new File("stubs/missing.xml").toURI().toString();
 
     @Test
     public void start() {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toolbar;
@@ -27,10 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class DetailScreenTest {
     /** Tap the second row of the list on the feed and open the detail it starts. */
     private static RSSClassicContentActivity openSecondRow(int linkOpenMode, boolean onlyShowItemsInFeed) {
-        RSSClassicActivity list = showFeed(FEED);
-        list.getIntent().putExtra("LINK_OPEN_MODE", linkOpenMode);
-        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(1).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
+        Intent intent = ListScreenTest.tapSecondRow(showFeed(FEED), linkOpenMode);
         intent.putExtra("ONLY_SHOW_ITEMS_IN_FEED", onlyShowItemsInFeed);
         RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
         idleUntil(() -> detail.pagerAdapter.getCount() > 0 && page(detail) != null);

@@ -76,10 +76,9 @@ public class FeedDataTest {
 
     @Test
     public void aFailedDownloadStillEndsTheRefresh() {
-        String missing = new File("stubs/missing.xml").toURI().toString();
-        RSSClassicActivity activity = AppStart.launch(missing);
+        RSSClassicActivity activity = AppStart.launch(AppStart.MISSING);
         runService();
-        assertTrue(column("channels", "last_update", missing).get(0).startsWith("20"));
+        assertTrue(column("channels", "last_update", AppStart.MISSING).get(0).startsWith("20"));
         activity.loadFeed(true);
         assertNotNull("the finished refresh lets the next one start", shadowOf(app).getNextStartedService());
     }

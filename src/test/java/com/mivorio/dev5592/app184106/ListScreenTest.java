@@ -28,7 +28,7 @@ public class ListScreenTest {
         return activity.findViewById(R.id.list);
     }
 
-    private static Intent tapSecondRow(RSSClassicActivity activity, int linkOpenMode) {
+    static Intent tapSecondRow(RSSClassicActivity activity, int linkOpenMode) {
         activity.getIntent().putExtra("LINK_OPEN_MODE", linkOpenMode);
         list(activity).getChildAt(1).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -74,7 +74,7 @@ public class ListScreenTest {
     @Test
     public void eachListKeepsItsOwnFeed() {
         RSSClassicActivity first = showFeed(FEED);
-        AppStart.launch(new java.io.File("stubs/missing.xml").toURI().toString());
+        AppStart.launch(AppStart.MISSING);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         first.loadFeed(true);
         assertEquals(FEED, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
